@@ -109,9 +109,10 @@ public class AboutUsFragment extends Fragment {
         brandWebService.getInformations(new WebServiceResourceCallback<AppConfig>() {
             @Override
             public void onComplete(AppConfig object, Exception exception) {
-                // Only this response drives the loading and empty states; a null result shows the
-                // tappable retry message.
+                // Only this response drives the loading and empty states: content ends the wheel,
+                // a null result shows the tappable retry message.
                 if(object != null){
+                    listEmptyLayoutLoadingWheel.setVisibility(View.GONE);
                     bindView();
                     addContent(object);
                 }else{
