@@ -35,6 +35,10 @@ public class Mask {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (updating) {
+					return;
+				}
+
 				String typed = unmask(s.toString());
 				StringBuilder masked = new StringBuilder();
 
@@ -42,7 +46,7 @@ public class Mask {
 					masked.append(mask.charAt(m) == '#' ? typed.charAt(t++) : mask.charAt(m));
 				}
 
-				if (!updating && !masked.toString().equals(s.toString())) {
+				if (!masked.toString().equals(s.toString())) {
 					updating = true;
 					editText.setText(masked);
 					editText.setSelection(masked.length());
