@@ -364,11 +364,13 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 							new WebServiceResourceCallback<AppUser>() {
 								@Override
 								public void onComplete(AppUser resource, Exception exception) {
+									// The answer may come after the fragment has left its
+									// activity, so the activity kept in onCreate is used.
 									if (exception == null) {
 										// A successful update closes the host activity with
 										// RESULT_CANCELED.
-										getActivity().setResult(Activity.RESULT_CANCELED);
-										getActivity().finish();
+										mAct.setResult(Activity.RESULT_CANCELED);
+										mAct.finish();
 									}
 									else {
 										try {
@@ -376,30 +378,34 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 											
 											// A 409 body names the conflicting field. "email" gets
 											// the e-mail message and any other field gets the CPF
-											// message. An exception that is not a VolleyError, or
-											// has no network response, ends in the empty catch
-											// below and shows nothing.
+											// message. An exception that is not a VolleyError, has
+											// no network response or an unreadable 409 body gets
+											// the general message in the catch below.
 											if (e.networkResponse.statusCode == 409) {
 												JSONObject myJson = new JSONObject(new String(e.networkResponse.data));
 												
 												if (myJson.getString("field").equals("email")) {
-													Toast.makeText(getActivity(),
+													Toast.makeText(mAct,
 														"Este e-mail já foi cadastrado",
 														Toast.LENGTH_LONG).show();
 												}
 												else {
-													Toast.makeText(getActivity(),
+													Toast.makeText(mAct,
 														"CPF já existente",
 														Toast.LENGTH_LONG).show();
 												}
 											}
 											else {
-												Toast.makeText(getActivity(),
+												Toast.makeText(mAct,
 													"Houve algum problema com seu cadastro. Por favor, tente novamente",
 													Toast.LENGTH_LONG).show();
 											}
 										}
-										catch (Exception ex) {}
+										catch (Exception ex) {
+											Toast.makeText(mAct,
+												"Houve algum problema com seu cadastro. Por favor, tente novamente",
+												Toast.LENGTH_LONG).show();
+										}
 									}	
 								}									
 							}							
@@ -418,30 +424,32 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 			
 		});
 		
-		ImageView avatar = (ImageView) mView.findViewById(R.id.ralvefen_user_details_avatar);
+		final ImageView avatar = (ImageView) mView.findViewById(R.id.ralvefen_user_details_avatar);
 		
 		if (getSecurePreferences().containsKey("avatarUrl")) {
 			try {
-				Bitmap bmp = null;
-				BitmapLoader loader = new BitmapLoader();
+				BitmapLoader loader = new BitmapLoader() {
+					@Override
+					protected void onPostExecute(Bitmap bmp) {
+						// A null bitmap, like any failure while loading, falls back to the default
+						// profile image.
+						if (bmp == null) {
+							avatar.setImageResource(R.drawable.ralvefen_default_profile);
+						}
+						else {
+							avatar.setImageBitmap(bmp);
+						}
+					}
+				};
 				
 				// From Honeycomb on, the loader runs on the shared thread pool rather than the
-				// serial AsyncTask executor. get() waits for the bitmap before the view is
-				// returned.
+				// serial AsyncTask executor. The view is returned at once and the bitmap is set
+				// when it arrives.
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					bmp = loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getSecurePreferences().getString("avatarUrl")).get();
+					loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getSecurePreferences().getString("avatarUrl"));
 				}
 				else {
-					bmp = loader.execute(getSecurePreferences().getString("avatarUrl")).get();
-				}
-				
-				// A null bitmap, like any failure while loading, falls back to the default profile
-				// image.
-				if (bmp == null) {
-					avatar.setImageResource(R.drawable.ralvefen_default_profile);
-				}
-				else {
-					avatar.setImageBitmap(bmp);
+					loader.execute(getSecurePreferences().getString("avatarUrl"));
 				}
 			}
 			catch (Exception e) {
@@ -594,7 +602,7 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 								et = (EditText) v;
 								
 								if (mandatory) {
-									et.setHint("" + et.getHint());
+									et.setHint("* " + et.getHint());
 								}
 								
 								if(id == R.id.ralvefen_user_details_first_name_edit_text) {

@@ -19,12 +19,19 @@ import br.com.ralvefen.common.utils.MainLooper;
 import br.com.ralvefen.common.utils.SecurePreferences;
 import br.com.ralvefen.common.views.activities.WelcomeActivity;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,6 +43,7 @@ public class WelcomeSlideUserDetailsFragmentTest {
 	private static final String ALL_FIELDS = "{\"first_name\":true,\"last_name\":true,\"email\":true,"
 			+ "\"birthday\":true,\"document\":true,\"phone\":true,\"gender\":true}";
 
+	private ActivityController<WelcomeActivity> controller;
 	private WelcomeActivity activity;
 
 	@After
@@ -50,7 +58,8 @@ public class WelcomeSlideUserDetailsFragmentTest {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			prefs.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private EditText field(String name) {
@@ -121,13 +130,30 @@ public class WelcomeSlideUserDetailsFragmentTest {
 		assertEquals("Masculino", option.getText().toString());
 		assertTrue(shadowOf(option.getTypeface()).getFontDescription().getFamilyName().contains("AvenirLTStd-Black"));
 
-		assertTrue(avatar().getDrawable() instanceof BitmapDrawable);
+		MainLooper.runUntil(() -> avatar().getDrawable() instanceof BitmapDrawable);
+		assertTrue(shadowOf(avatar().getDrawable()).getCreatedFromResId() != R.drawable.ralvefen_default_profile);
 	}
 
 	@Test
-	public void avatarFallsBackToTheDefaultPicture() {
-		start("customerRequiredInfo", "{\"email\":true}", "avatarUrl", "http://localhost:8080/images/missing.png");
+	public void formComesUpWhileTheAvatarLoadsThenFallsBackToTheDefaultPicture() throws Exception {
+		final ServerSocket slowServer = new ServerSocket(0);
+		final CountDownLatch formShown = new CountDownLatch(1);
+		final AtomicBoolean waitedOut = new AtomicBoolean();
+		new Thread(() -> {
+			try (Socket request = slowServer.accept()) {
+				waitedOut.set(!formShown.await(3, TimeUnit.SECONDS));
+				request.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+			} catch (Exception ignored) {
+			}
+		}).start();
+
+		start("customerRequiredInfo", "{\"email\":true}",
+				"avatarUrl", "http://localhost:" + slowServer.getLocalPort() + "/avatar.png");
+		formShown.countDown();
+		assertFalse(waitedOut.get());
+		MainLooper.runUntil(() -> avatar().getDrawable() != null);
 		assertEquals(R.drawable.ralvefen_default_profile, shadowOf(avatar().getDrawable()).getCreatedFromResId());
+		slowServer.close();
 	}
 
 	@Test
@@ -164,6 +190,16 @@ public class WelcomeSlideUserDetailsFragmentTest {
 
 		MainLooper.runUntil(() -> activity.isFinishing());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void leavingBeforeTheUpdateIsAnsweredStillFinishes() throws Exception {
+		start("customerRequiredInfo", ALL_FIELDS);
+		fill("Ana", "Souza", "ana@exemplo.com.br", "2512", "11144477735", "1155551234", 2);
+		submit();
+		controller.destroy();
+
+		MainLooper.runUntil(() -> activity.isFinishing());
 	}
 
 	@Test
