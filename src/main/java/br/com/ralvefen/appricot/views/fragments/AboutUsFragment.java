@@ -87,9 +87,9 @@ public class AboutUsFragment extends Fragment {
         imageSlider.setAdapter(imageSliderAdapter);
         description.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CirclePageIndicator titleIndicator = (CirclePageIndicator) view.findViewById(R.id.appricot_fragment_about_us_viewpager_indicator);
-        titleIndicator.setViewPager(imageSlider);
-        titleIndicator.setSnap(true);
+        CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.appricot_fragment_about_us_viewpager_indicator);
+        pageIndicator.setViewPager(imageSlider);
+        pageIndicator.setSnap(true);
     }
 
     private void loadContent(){

@@ -541,22 +541,20 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 									
 									@Override
 									public View getDropDownView(int position, View convertView, ViewGroup parent) {
-										// Inside this adapter the local mView shadows the
-										// fragment's root view field.
-										View mView = super.getDropDownView(position, convertView, parent);
-										TextView mTextView = (TextView) mView;
+										View itemView = super.getDropDownView(position, convertView, parent);
+										TextView itemTextView = (TextView) itemView;
 										
 										Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirLTStd-Black.ttf");
-										mTextView.setTypeface(tf);
+										itemTextView.setTypeface(tf);
 										
 										if (isEnabled(position)) {
-											mTextView.setTextColor(context.getResources().getColor(R.color.ralvefen_light_text));
+											itemTextView.setTextColor(context.getResources().getColor(R.color.ralvefen_light_text));
 										}
 										else {
-											mTextView.setTextColor(context.getResources().getColor(R.color.ralvefen_extra_light_text));
+											itemTextView.setTextColor(context.getResources().getColor(R.color.ralvefen_extra_light_text));
 										}
 										
-										return mView;
+										return itemView;
 									}
 									
 								};
@@ -639,8 +637,8 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 										et.setText(tString);
 									}
 									
-									TextWatcher documentMask = Mask.insert(DATE_MASK, et);
-									et.addTextChangedListener(documentMask);
+									TextWatcher dateMask = Mask.insert(DATE_MASK, et);
+									et.addTextChangedListener(dateMask);
 								}
 								
 								if(id == R.id.ralvefen_user_details_document_edit_text) {
