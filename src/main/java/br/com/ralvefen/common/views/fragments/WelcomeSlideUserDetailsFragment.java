@@ -274,7 +274,6 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 												me.setBirthday(new SimpleDateFormat(
 														DATE_FORMAT_FULL)
 														.parse(tempDate));
-												me.getBirthday().toString();
 											} catch (Exception e) {
 												isOk = false;
 												
@@ -445,7 +444,7 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 				// From Honeycomb on, the loader runs on the shared thread pool rather than the
 				// serial AsyncTask executor. The view is returned at once and the bitmap is set
 				// when it arrives.
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getSecurePreferences().getString("avatarUrl"));
 				}
 				else {
@@ -741,8 +740,6 @@ public class WelcomeSlideUserDetailsFragment extends Fragment
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		parent.getItemAtPosition(position).toString();
-	
 		parent.requestFocus();
 	}
 
